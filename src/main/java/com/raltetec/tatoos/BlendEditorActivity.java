@@ -52,7 +52,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerTabStrip;
@@ -650,9 +650,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("Edit Photo");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Edit Photo");
         toolbar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), android.R.color.white));
         canvasLayout = findViewById(R.id.rlMain);
         frameImage = findViewById(R.id.ivFrame);
@@ -685,8 +685,8 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             try {
                 Glide.with(BlendEditorActivity.this)
                         .load(getIntent().getStringExtra("imageUri"))
-                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).d0(true))
-                        .y0(new RequestListener<Drawable>() {
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 progressBar.setVisibility(View.GONE);
@@ -825,7 +825,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public class CategoryPagerAdapter extends u_2 {
+    public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
         ArrayList<String> categories;
         String category;
@@ -861,7 +861,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             // The fragment receives the category under the key "category".
             bundle.putSerializable("category", this.category);
             Fragment overlayListFragment = new OverlayListFragment();
-            overlayListFragment.z1(bundle);
+            overlayListFragment.setArguments(bundle);
             return overlayListFragment;
         }
     }
@@ -915,9 +915,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.ivImage) {
-                    // When t() is 0, the background overlay is hidden. Any other value shows
-                    // items.get(t()) over the photo.
-                    if (t() == 0) {
+                    // When getAdapterPosition() is 0, the background overlay is hidden. Any other value shows
+                    // items.get(getAdapterPosition()) over the photo.
+                    if (getAdapterPosition() == 0) {
                         bgOverlayImage.setVisibility(View.GONE);
                     } else {
                         bgOverlayImage.setVisibility(View.VISIBLE);
@@ -926,7 +926,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                         int height = frameImage.getMeasuredHeight();
                         bgOverlayImage.getLayoutParams().height = height;
                         bgOverlayImage.requestLayout();
-                        bgOverlayImage.setImageResource(items.get(t()).resId);
+                        bgOverlayImage.setImageResource(items.get(getAdapterPosition()).resId);
                     }
 
                 }
@@ -961,10 +961,10 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         private void showColorPicker() {
             ColorPickerDialogBuilder.with(BlendEditorActivity.this)
                     .setTitle("Choose color")
-                    .g(Color.WHITE)
+                    .initialColor(Color.WHITE)
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                    .c(12)
-                    .j(TextEditorDialog::onColorPicked)
+                    .density(12)
+                    .setOnColorSelectedListener(TextEditorDialog::onColorPicked)
                     .setPositiveButton("ok", this::onColorOk)
                     .setNegativeButton("cancel", TextEditorDialog::onColorCancel)
                     .build()
@@ -1097,7 +1097,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             demoSeekBar5.setProgress(25);
             demoSeekBar5.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void a(DiscreteSeekBar discreteSeekBar) {
+                public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 }
 
                 @Override
@@ -1107,7 +1107,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void c(DiscreteSeekBar discreteSeekBar) {
+                public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 }
             });
         }
@@ -1149,9 +1149,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     fontNameHolder = (FontNameHolder) view.getTag();
                 }
-                // Drops the first character and the last four of the asset name. A name shorter
-                // than five characters makes substring throw StringIndexOutOfBoundsException.
-                fontNameHolder.nameLbl.setText(typefaceNames.get(i).substring(1, typefaceNames.get(i).length() - 4));
+                // Drops the last four characters (the extension) of the asset name. A name shorter
+                // than four characters makes substring throw StringIndexOutOfBoundsException.
+                fontNameHolder.nameLbl.setText(typefaceNames.get(i).substring(0, typefaceNames.get(i).length() - 4));
                 Typeface createFromAsset = Typeface.createFromAsset(this.context.getAssets(), "fonts/" + this.typefaceNames.get(i));
                 fontNameHolder.nameLbl.setTypeface(createFromAsset);
                 return view;
@@ -1183,7 +1183,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             if (viewHolder instanceof OverlayThumbHolder) {
                 OverlayThumbHolder overlayThumbHolder = (OverlayThumbHolder) viewHolder;
                 // The thumbnail URL is AppPaths.baseUrl followed by the item's file name.
-                Glide.with(BlendEditorActivity.this).load(AppPaths.baseUrl + this.overlays.get(i).getFileName()).apply(new RequestOptions().c()).into(overlayThumbHolder.imageView);
+                Glide.with(BlendEditorActivity.this).load(AppPaths.baseUrl + this.overlays.get(i).getFileName()).apply(new RequestOptions().centerCrop()).into(overlayThumbHolder.imageView);
             }
         }
 
@@ -1205,9 +1205,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 // selectedCategories is reduced to exactly this name, because the pager's single
                 // page takes its title from index 0.
                 selectedCategories.clear();
-                selectedCategories.add(overlays.get(t()).getName());
+                selectedCategories.add(overlays.get(getAdapterPosition()).getName());
                 // Tapping the same thumbnail again closes the panel (see selectCategory).
-                selectCategory(overlays.get(t()).getName());
+                selectCategory(overlays.get(getAdapterPosition()).getName());
             }
         }
     }

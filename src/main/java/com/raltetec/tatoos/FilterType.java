@@ -1,0 +1,88 @@
+package com.raltetec.tatoos;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+
+import com.raltetec.beardphotomaker.R;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFalseColorFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+
+/**
+ * The editor's effects and the GPUImage filter that makes each.
+ */
+public class FilterType {
+
+    public enum Filter {
+        LOOKUP_AMATORKA, COLOR_BALANCE, CONTRAST, EMBOSS, EXPOSURE, FALSE_COLOR, GAMMA, HAZE,
+        HIGHLIGHT_SHADOW, HUE, KUWAHARA, MONOCHROME, POSTERIZE, SATURATION, SEPIA, SHARPEN,
+        TONE_CURVE, VIGNETTE
+    }
+
+    public static GPUImageFilter createFilter(Context context, Filter filter) {
+        switch (filter) {
+            case LOOKUP_AMATORKA:
+                GPUImageLookupFilter lookup = new GPUImageLookupFilter();
+                lookup.setBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_amatorka));
+                return lookup;
+            case COLOR_BALANCE:
+                GPUImageColorBalanceFilter balance = new GPUImageColorBalanceFilter();
+                balance.setMidtones(new float[]{0.2f, 0.0f, -0.2f});
+                return balance;
+            case CONTRAST:
+                return new GPUImageContrastFilter(2.0f);
+            case EMBOSS:
+                return new GPUImageEmbossFilter();
+            case EXPOSURE:
+                return new GPUImageExposureFilter(0.5f);
+            case FALSE_COLOR:
+                return new GPUImageFalseColorFilter();
+            case GAMMA:
+                return new GPUImageGammaFilter(2.0f);
+            case HAZE:
+                return new GPUImageHazeFilter();
+            case HIGHLIGHT_SHADOW:
+                return new GPUImageHighlightShadowFilter(0.5f, 1.0f);
+            case HUE:
+                return new GPUImageHueFilter(90.0f);
+            case KUWAHARA:
+                return new GPUImageKuwaharaFilter();
+            case MONOCHROME:
+                return new GPUImageMonochromeFilter();
+            case POSTERIZE:
+                return new GPUImagePosterizeFilter();
+            case SATURATION:
+                return new GPUImageSaturationFilter(2.0f);
+            case SEPIA:
+                return new GPUImageSepiaToneFilter();
+            case SHARPEN:
+                return new GPUImageSharpenFilter(2.0f);
+            case TONE_CURVE:
+                GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
+                curve.setRgbCompositeControlPoints(new PointF[]{
+                        new PointF(0.0f, 0.0f), new PointF(0.5f, 0.65f), new PointF(1.0f, 1.0f)});
+                return curve;
+            case VIGNETTE:
+            default:
+                return new GPUImageVignetteFilter();
+        }
+    }
+}
