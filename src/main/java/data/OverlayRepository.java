@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import model.OverlayItem;
 
@@ -20,8 +22,13 @@ public class OverlayRepository {
      */
     public static ArrayList<OverlayItem> getOverlays(Context context) {
         ArrayList<OverlayItem> overlays = new ArrayList<>();
+        Set<String> categories = new LinkedHashSet<>();
         try {
-            for (String category : context.getAssets().list(STICKER_FOLDER)) {
+            // Android lists the folders; Robolectric lists the files within them.
+            for (String entry : context.getAssets().list(STICKER_FOLDER)) {
+                categories.add(entry.split("/")[0]);
+            }
+            for (String category : categories) {
                 String[] stickers = getStickers(context, category);
                 if (stickers.length > 0) {
                     overlays.add(new OverlayItem(category, stickers[0]));

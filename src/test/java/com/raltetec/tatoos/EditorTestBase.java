@@ -44,9 +44,15 @@ public abstract class EditorTestBase {
     }
 
     static Bitmap currentBitmap(BlendEditorActivity activity) throws Exception {
-        Field field = BlendEditorActivity.class.getDeclaredField("currentBitmap");
+        return read(activity, "currentBitmap");
+    }
+
+    /** A private field's value, for what the editor keeps to itself. */
+    @SuppressWarnings("unchecked")
+    static <T> T read(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return (Bitmap) field.get(activity);
+        return (T) field.get(target);
     }
 
     File photo() throws Exception {
