@@ -1,0 +1,61 @@
+package com.raltetec.tatoos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raltetec.beardphotomaker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveTest extends EditorTestBase {
+
+    @Test
+    public void saveWritesTheCanvasAndShowsIt() throws Exception {
+        BlendEditorActivity activity = openEditor();
+        activity.findViewById(R.id.ivOverlay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) activity.findViewById(R.id.mRecycleview)).getChildAt(2).performClick();
+        activity.addSticker("stickers/squares/green.png", "squares");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(activity).clickMenuItem(R.id.save);
+
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewCreatedImage.class.getName(), shown.getComponent().getClassName());
+        Uri uri = shown.getParcelableExtra("imageUri");
+        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(uri, scan.getData());
+        Bitmap saved;
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(0xFF2E7D32, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        // The red half of the photo under the translucent blue of ol2.
+        int photo = saved.getPixel(5, 5);
+        assertEquals(165, photo >> 16 & 0xFF, 3);
+        assertEquals(92, photo & 0xFF, 3);
+
+        ImageView view = Robolectric.buildActivity(ViewCreatedImage.class, shown).setup().get()
+                .findViewById(R.id.ivCreated);
+        Drawable image = view.getDrawable();
+        assertTrue(image != null && image.getIntrinsicWidth() == saved.getWidth());
+    }
+}
