@@ -55,11 +55,12 @@ public class StickersTest extends EditorTestBase {
         return read(sticker, "inEdit");
     }
 
-    private BlendEditorActivity editorWithSticker(String assetPath) throws Exception {
-        BlendEditorActivity activity = openEditor();
+    /** Adds a sticker as a tap in its category does; it lands last on the canvas. */
+    private static StickerView addSticker(BlendEditorActivity activity, String assetPath) {
         activity.addSticker(assetPath, "test");
         idle();
-        return activity;
+        ViewGroup canvas = activity.findViewById(R.id.rlMain);
+        return (StickerView) canvas.getChildAt(canvas.getChildCount() - 1);
     }
 
     @Test
@@ -110,14 +111,12 @@ public class StickersTest extends EditorTestBase {
 
     @Test
     public void aTouchSelectsAStickerAndADragMovesIt() throws Exception {
-        BlendEditorActivity activity = editorWithSticker("stickers/circles/red.png");
+        BlendEditorActivity activity = openEditor();
         ViewGroup canvas = activity.findViewById(R.id.rlMain);
-        StickerView first = (StickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+        StickerView first = addSticker(activity, "stickers/circles/red.png");
         float[] start = corners(first);
         gesture(canvas, start[0] + 10, start[1] + 10, start[0] - 40, start[1] + 10);
-        activity.addSticker("stickers/squares/green.png", "squares");
-        idle();
-        StickerView second = (StickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+        StickerView second = addSticker(activity, "stickers/squares/green.png");
         assertTrue(inEdit(second));
 
         float[] moved = corners(first);
@@ -133,9 +132,9 @@ public class StickersTest extends EditorTestBase {
 
     @Test
     public void theHandleScalesAndTurnsTheSticker() throws Exception {
-        BlendEditorActivity activity = editorWithSticker("stickers/circles/red.png");
+        BlendEditorActivity activity = openEditor();
+        StickerView sticker = addSticker(activity, "stickers/circles/red.png");
         ViewGroup canvas = activity.findViewById(R.id.rlMain);
-        StickerView sticker = (StickerView) canvas.getChildAt(canvas.getChildCount() - 1);
         float[] c = corners(sticker);
         float centerX = (c[0] + c[4]) / 2, centerY = (c[1] + c[5]) / 2;
         float side = c[2] - c[0];
@@ -151,9 +150,9 @@ public class StickersTest extends EditorTestBase {
 
     @Test
     public void theDeleteHandleRemovesTheSticker() throws Exception {
-        BlendEditorActivity activity = editorWithSticker("stickers/squares/orange.png");
+        BlendEditorActivity activity = openEditor();
+        StickerView sticker = addSticker(activity, "stickers/squares/orange.png");
         ViewGroup canvas = activity.findViewById(R.id.rlMain);
-        StickerView sticker = (StickerView) canvas.getChildAt(canvas.getChildCount() - 1);
         float[] c = corners(sticker);
 
         gesture(canvas, c[0], c[1], c[0], c[1]);
