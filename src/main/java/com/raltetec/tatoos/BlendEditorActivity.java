@@ -915,8 +915,8 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.ivImage) {
-                    // When getAdapterPosition() is 0, the background overlay is hidden. Any other value shows
-                    // items.get(getAdapterPosition()) over the photo.
+                    // When getAdapterPosition() is 0, the background overlay is hidden. Any other
+                    // value shows items.get(getAdapterPosition()) over the photo.
                     if (getAdapterPosition() == 0) {
                         bgOverlayImage.setVisibility(View.GONE);
                     } else {
