@@ -32,14 +32,18 @@ public abstract class EditorTestBase {
         return Robolectric.buildActivity(BlendEditorActivity.class, intent).setup();
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Idles the main looper until Glide has handed the photo over, or a toast says it can't. */
     static Bitmap awaitPhoto(BlendEditorActivity activity) throws Exception {
         for (int i = 0; i < 200 && currentBitmap(activity) == null
                 && activity.findViewById(com.raltetec.beardphotomaker.R.id.progressbar).getVisibility() == View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return currentBitmap(activity);
     }
 

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,10 +29,10 @@ public class SaveTest extends EditorTestBase {
     public void saveWritesTheCanvasAndShowsIt() throws Exception {
         BlendEditorActivity activity = openEditor();
         activity.findViewById(R.id.ivOverlay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((RecyclerView) activity.findViewById(R.id.mRecycleview)).getChildAt(2).performClick();
         activity.addSticker("stickers/squares/green.png", "squares");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         shadowOf(activity).clickMenuItem(R.id.save);
 

@@ -1,11 +1,9 @@
 package com.raltetec.tatoos;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -39,7 +37,7 @@ public class StartEditor {
         System.out.println("editor holds: " + (held == null ? "no bitmap" : held.getWidth() + "x" + held.getHeight()));
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorTestBase.idle();
         View screen = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -35,7 +34,7 @@ public class TextStickerTest extends EditorTestBase {
 
     private static Dialog openTextDialog(BlendEditorActivity activity) {
         activity.findViewById(R.id.ivText).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -52,13 +51,13 @@ public class TextStickerTest extends EditorTestBase {
         ((DiscreteSeekBar) dialog.findViewById(R.id.seekbarbrightness)).setProgress(40);
 
         dialog.findViewById(R.id.imgtextcolor).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ColorPickerView wheel = (ColorPickerView) shadowOf(picker).getView();
         MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wheel.getWidth() - 1, wheel.getHeight() / 2f, 0);
         wheel.dispatchTouchEvent(touch);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(Color.RED, text.getCurrentTextColor());
         assertTrue(text.getTypeface().isBold());

@@ -82,7 +82,7 @@ public class ToolsTest extends EditorTestBase {
     public void anOverlayLiesOverThePhotoUntilNoneIsPicked() throws Exception {
         BlendEditorActivity activity = openEditor();
         activity.findViewById(R.id.ivOverlay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView overlays = activity.findViewById(R.id.mRecycleview);
         ImageView overlay = activity.findViewById(R.id.bgOverlay);
         assertEquals(6, overlays.getAdapter().getItemCount());
