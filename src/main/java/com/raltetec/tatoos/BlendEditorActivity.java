@@ -177,8 +177,8 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
     private void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-            progressDialog = null;
         }
+        progressDialog = null;
     }
 
     /**
@@ -315,7 +315,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
             final String path = Environment.DIRECTORY_DCIM + "/" + relativeLocation;
-            if (new File(path).exists())
+            if (!new File(path).exists())
                 new File(path).mkdir();
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, path);
 
@@ -323,7 +323,8 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
 
             stream = resolver.openOutputStream(uri);
             // PNG is lossless, so the quality value 100 is ignored.
-            bitmap.compress(format, 100, stream);
+            if (!bitmap.compress(format, 100, stream))
+                throw new IOException("Failed to write the image");
 
 
         } catch (IOException e) {
@@ -387,9 +388,11 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                         file.createNewFile();
                     }
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    drawingCacheBitmap
+                    boolean written = drawingCacheBitmap
                             .compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     outputStream.close();
+                    if (!written)
+                        throw new IOException("Failed to write the image");
                     uri = Uri.fromFile(file);
                 }
 
@@ -400,10 +403,10 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 this.sendBroadcast(mediaScanIntent);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+                return;
             }
 
-            // This is reached after a failed save as well. savedImageUri then keeps its previous
-            // value, or null if nothing was saved before.
             openCreatedImage();
         }
 
@@ -573,7 +576,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 closeCategory();
                 return;
             case R.id.ivFlip:
-                if (frameImage != null) {
+                if (frameImage != null && frameImage.getDrawable() instanceof BitmapDrawable && originalBitmap != null) {
 
                     if (currentStickerView != null)
                         currentStickerView.setInEdit(false);
@@ -819,6 +822,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             closeCategory();
             open = assets.open(assetPath);
             addStickerView(BitmapFactory.decodeStream(open));
+            open.close();
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "Please try another sticker", Toast.LENGTH_SHORT).show();
             return;

@@ -1,6 +1,7 @@
 package com.raltetec.tatoos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest extends EditorTestBase {
@@ -56,5 +62,25 @@ public class SaveTest extends EditorTestBase {
                 .findViewById(R.id.ivCreated);
         Drawable image = view.getDrawable();
         assertTrue(image != null && image.getIntrinsicWidth() == saved.getWidth());
+    }
+
+    @Test
+    public void aSaveOnFullStorageSaysSoAndOpensNothing() throws Exception {
+        BlendEditorActivity activity = openEditor();
+        ShadowContentResolver resolver = shadowOf(activity.getApplicationContext().getContentResolver());
+        // Robolectric's media provider numbers its rows from 1.
+        Uri row = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        resolver.registerOutputStream(row, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+
+        shadowOf(activity).clickMenuItem(R.id.save);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(row, resolver.getDeletedUris().get(0));
     }
 }

@@ -3,6 +3,7 @@ package com.raltetec.tatoos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,15 @@ public class ToolsTest extends EditorTestBase {
 
         activity.findViewById(R.id.effect_none).performClick();
         assertEquals(Color.BLUE, preview(activity).getPixel(flipped.getWidth() / 4, flipped.getHeight() / 2));
+    }
+
+    @Test
+    public void flipWithoutAPhotoLeavesTheEditorEmpty() throws Exception {
+        BlendEditorActivity activity = start(folder.getRoot() + "/missing.jpg").get();
+        awaitPhoto(activity);
+
+        activity.findViewById(R.id.ivFlip).performClick();
+        assertNull(currentBitmap(activity));
     }
 
     @Test
