@@ -32,6 +32,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -851,7 +852,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public int getItemPosition(Object obj) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -1050,7 +1051,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected void onCreate(Bundle bundle) {
             super.onCreate(bundle);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.popupdialogtext);
             List<String> typefaceNames = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
             textLayer = findViewById(R.id.imglayout);
