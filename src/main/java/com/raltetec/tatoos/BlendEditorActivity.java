@@ -146,8 +146,8 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 if (position == stickerViews.size() - 1) {
                     return;
                 }
-                StickerView stickerView2 = (StickerView) stickerViews.remove(position);
-                stickerViews.add(stickerViews.size(), stickerView2);
+                View movedSticker = stickerViews.remove(position);
+                stickerViews.add(stickerViews.size(), movedSticker);
             }
 
             @Override
@@ -630,8 +630,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 hideView(effectsScroll);
                 hideView(overlayRecycler);
                 resetToolIcons(textButton);
-                TextEditorDialog textEditorDialog = new TextEditorDialog(BlendEditorActivity.this);
-                textEditorDialog.show();
+                new TextEditorDialog(BlendEditorActivity.this).show();
                 textButton.setImageResource(R.drawable.textselected);
                 currentCategory = "";
                 closeCategory();
@@ -1076,7 +1075,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                     // The names in R.array.fontcategory must be file names under assets/fonts/,
                     // because they are used as is to build the asset path.
-                    typeface = Typeface.createFromAsset(getAssets(), "fonts/" + ((String) typefaceNames.get(i)));
+                    typeface = Typeface.createFromAsset(getAssets(), "fonts/" + typefaceNames.get(i));
                     textInput.setTypeface(typeface);
                 }
 
@@ -1108,7 +1107,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean z) {
                     // The seek bar value is used directly as the text size in sp.
-                    textInput.setTextSize((float) i);
+                    textInput.setTextSize(i);
                 }
 
                 @Override
@@ -1138,7 +1137,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public long getItemId(int i) {
-                return (long) i;
+                return i;
             }
 
             @Override
@@ -1149,7 +1148,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 if (view == null) {
                     fontNameHolder = new FontNameHolder();
                     view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.spinneritem, viewGroup, false);
-                    fontNameHolder.nameLbl = (TextView) view.findViewById(R.id.txttype);
+                    fontNameHolder.nameLbl = view.findViewById(R.id.txttype);
                     view.setTag(fontNameHolder);
                 } else {
                     fontNameHolder = (FontNameHolder) view.getTag();
@@ -1157,8 +1156,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 // Drops the last four characters (the extension) of the asset name. A name shorter
                 // than four characters makes substring throw StringIndexOutOfBoundsException.
                 fontNameHolder.nameLbl.setText(typefaceNames.get(i).substring(0, typefaceNames.get(i).length() - 4));
-                Typeface createFromAsset = Typeface.createFromAsset(this.context.getAssets(), "fonts/" + this.typefaceNames.get(i));
-                fontNameHolder.nameLbl.setTypeface(createFromAsset);
+                fontNameHolder.nameLbl.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "fonts/" + this.typefaceNames.get(i)));
                 return view;
             }
 

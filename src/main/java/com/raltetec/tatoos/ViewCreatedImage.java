@@ -1,6 +1,5 @@
 package com.raltetec.tatoos;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -18,6 +17,6 @@ public class ViewCreatedImage extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.viewcreatedimage);
         ImageView createdImage = findViewById(R.id.ivCreated);
-        createdImage.setImageURI((Uri) getIntent().getParcelableExtra("imageUri"));
+        createdImage.setImageURI(getIntent().getParcelableExtra("imageUri"));
     }
 }
