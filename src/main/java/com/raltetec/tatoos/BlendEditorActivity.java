@@ -233,7 +233,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
     /**
      * Shows the view if it is hidden and hides it otherwise, with the matching slide animation.
      */
-    private void toggleView(View view, View view1) {
+    private void toggleView(View view, View toolButton) {
         if (view.getVisibility() == View.VISIBLE) {
             view.startAnimation(createSlideOutAnimation());
             view.setVisibility(View.GONE);
@@ -671,9 +671,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         overlayRecycler = findViewById(R.id.mRecycleview);
         bgOverlayImage = findViewById(R.id.bgOverlay);
         progressBar = findViewById(R.id.progressbar);
-        AdView mAdView2 = findViewById(R.id.adView);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mAdView2.loadAd(adRequest2);
+        AdView adView = findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         selectedCategories = new ArrayList<>();
 
         // Without the extra, the default is true and the editor opens AppPaths.defaultBitmap.
@@ -816,13 +816,13 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
      * toast.
      */
     public void addSticker(String assetPath, String label) {
-        InputStream open;
+        InputStream stream;
         AssetManager assets = getApplicationContext().getAssets();
         try {
             closeCategory();
-            open = assets.open(assetPath);
-            addStickerView(BitmapFactory.decodeStream(open));
-            open.close();
+            stream = assets.open(assetPath);
+            addStickerView(BitmapFactory.decodeStream(stream));
+            stream.close();
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "Please try another sticker", Toast.LENGTH_SHORT).show();
             return;
@@ -834,10 +834,10 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         ArrayList<String> categories;
         String category;
 
-        private CategoryPagerAdapter(FragmentManager fragmentManager, ArrayList<String> arrayList, String str) {
+        private CategoryPagerAdapter(FragmentManager fragmentManager, ArrayList<String> categories, String category) {
             super(fragmentManager);
-            this.categories = arrayList;
-            this.category = str;
+            this.categories = categories;
+            this.category = category;
         }
 
         /**
@@ -908,9 +908,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         public class StickerHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             ImageView imageView;
 
-            private StickerHolder(View span) {
-                super(span);
-                imageView = span.findViewById(R.id.ivImage);
+            private StickerHolder(View view) {
+                super(view);
+                imageView = view.findViewById(R.id.ivImage);
                 imageView.setOnClickListener(this);
             }
 
@@ -948,18 +948,18 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             super(activity);
         }
 
-        private static void onColorPicked(int i) {
+        private static void onColorPicked(int color) {
         }
 
         /**
          * Only the OK button applies the picked colour. Selection changes and cancel leave the
          * text colour unchanged.
          */
-        private void onColorOk(DialogInterface dialog, int i, Integer[] selectedColors) {
-            applyTextColor(i);
+        private void onColorOk(DialogInterface dialog, int selectedColor, Integer[] selectedColors) {
+            applyTextColor(selectedColor);
         }
 
-        private static void onColorCancel(DialogInterface dialog, int i) {
+        private static void onColorCancel(DialogInterface dialog, int which) {
         }
 
         private void showColorPicker() {
@@ -975,8 +975,8 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                     .show();
         }
 
-        private void applyTextColor(int i) {
-            textInput.setTextColor(i);
+        private void applyTextColor(int color) {
+            textInput.setTextColor(color);
         }
 
         /**
@@ -1054,10 +1054,10 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             setContentView(R.layout.popupdialogtext);
             List<String> typefaceNames = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
             textLayer = findViewById(R.id.imglayout);
-            TextView tv_okbutton = findViewById(R.id.llokbutton);
+            TextView okButton = findViewById(R.id.llokbutton);
             textInput = findViewById(R.id.tatootext);
             ImageView textColorPicker = findViewById(R.id.imgtextcolor);
-            TextView tv_cancelbutton = findViewById(R.id.llcancelbutton);
+            TextView cancelButton = findViewById(R.id.llcancelbutton);
             ImageView boldButton = findViewById(R.id.textstypebold);
             ImageView italicButton = findViewById(R.id.textstypeitalik);
             ImageView boldItalikButton = findViewById(R.id.textstypebolditalik);
@@ -1072,10 +1072,10 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             fontSpinner.setAdapter(spinnerAdapter);
             fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // The names in R.array.fontcategory must be file names under assets/fonts/,
                     // because they are used as is to build the asset path.
-                    typeface = Typeface.createFromAsset(getAssets(), "fonts/" + typefaceNames.get(i));
+                    typeface = Typeface.createFromAsset(getAssets(), "fonts/" + typefaceNames.get(position));
                     textInput.setTypeface(typeface);
                 }
 
@@ -1090,24 +1090,24 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             alignCenterButton.setOnClickListener(this);
 
 
-            tv_okbutton.setOnClickListener(this);
-            tv_cancelbutton.setOnClickListener(this);
+            okButton.setOnClickListener(this);
+            cancelButton.setOnClickListener(this);
             textColorPicker.setOnClickListener(this);
             boldButton.setOnClickListener(this);
             italicButton.setOnClickListener(this);
             boldItalikButton.setOnClickListener(this);
             normalTypeButton.setOnClickListener(this);
-            DiscreteSeekBar demoSeekBar5 = findViewById(R.id.seekbarbrightness);
-            demoSeekBar5.setProgress(25);
-            demoSeekBar5.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+            DiscreteSeekBar textSizeSeekBar = findViewById(R.id.seekbarbrightness);
+            textSizeSeekBar.setProgress(25);
+            textSizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
                 public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 }
 
                 @Override
-                public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean z) {
+                public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean fromUser) {
                     // The seek bar value is used directly as the text size in sp.
-                    textInput.setTextSize(i);
+                    textInput.setTextSize(value);
                 }
 
                 @Override
